@@ -90,8 +90,8 @@ public class CodeGen {
 	}
 	
 	public static void main(String[] args) throws IOException {
-		CodeGen codeGen = new CodeGen(".\\input\\test.y");
-		codeGen.generate(".\\input\\test.asm");
+		CodeGen codeGen = new CodeGen("input/test.y");
+		codeGen.generate("input/test.asm");
 		
 		System.out.println("Code Generating Finished!");
 

@@ -3,17 +3,59 @@ package bit.minisys.minicc.codegen;
 import bit.minisys.minicc.tree.TreeNode;
 import bit.minisys.minicc.tree.TreeNodeType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class RegAlloc {
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
+
+public class RegAlloc implements IMiniCCRegalloc {
 	/**
 	 * Static, so the scopes and the register pool are shared by every RegAlloc and persist between
 	 * runs.
 	 */
 	private static SymbolTableStack stack = new SymbolTableStack();
+	/**
+	 * Reads the tree from infile, allocates registers and writes the same tree to outfile, each
+	 * allocated node with its register's name in the attribute "reg".
+	 */
+	public void run(String infile, String outfile) throws DocumentException, IOException {
+		Document document = new SAXReader().read(new File(infile));
+		TreeNode root = readTree(document.getRootElement());
+		algo( root);
+		writeRegs(document.getRootElement(), root);
+		XMLWriter writer = new XMLWriter(new FileOutputStream(outfile));
+		writer.write(document);
+		writer.close();
+	}
+
+//	标签为结点类型，name属性为结点名
+	TreeNode readTree( Element element) {
+		TreeNode node = new TreeNode(TreeNodeType.valueOf(element.getName()), element.attributeValue("name"));
+		for(Element child:element.elements()) {
+			node.getChildren().add(readTree(child));
+		}
+		return node;
+	}
+
+	void writeRegs( Element element, TreeNode node) {
+		if(node.getRegAllocatedFlag()) {
+			element.addAttribute("reg", stack.MIPS_REG.getRegName(node.getRegNum()));
+		}
+		List<Element> elements = element.elements();
+		for(int i=0;i<elements.size();i++) {
+			writeRegs(elements.get(i), node.getChildren().get(i));
+		}
+	}
+
 	/**
 	 * The outermost table is never popped, so registers of variables in it stay taken.
 	 */
@@ -327,6 +369,13 @@ public class RegAlloc {
 		
 		root.setRegAllocatedFlag(true);
 		root.setRegNum(stack.MIPS_REG.getFreeReg());
+	}
+
+	public static void main(String[] args) throws DocumentException, IOException {
+		RegAlloc regAlloc = new RegAlloc();
+		regAlloc.run(args[0], args[1]);
+		
+		System.out.println("Register Allocating Finished!");
 	}
 
 }
