@@ -25,25 +25,28 @@ public class CodeGen {
 	public CodeGen(String path) throws IOException {
 		File file = new File(path);
 		BufferedReader br = new BufferedReader(new FileReader(file));
-		String line = null;
-		// The first two lines of the input are skipped as a header; quadruples start on the third
-		// line.
-		line = br.readLine();
-		line = br.readLine();
-		String[] splitter = null;
-		int fourEleId = 0;
-		while ((line = br.readLine()) != null) {
-			fourEleId++;
-			splitter = line.split(",");
-			// Each line is expected to hold four comma-separated fields wrapped in two leading
-			// characters and one trailing character, which the substrings strip; fewer than four
-			// fields throws an exception.
-			FourElement fourElement = new FourElement(fourEleId, splitter[0].substring(2,splitter[0].length()),
-					splitter[1], splitter[2], splitter[3].substring(0, splitter[3].length() - 1));
+		try {
+			String line = null;
+			// The first two lines of the input are skipped as a header; quadruples start on the third
+			// line.
+			line = br.readLine();
+			line = br.readLine();
+			String[] splitter = null;
+			int fourEleId = 0;
+			while ((line = br.readLine()) != null) {
+				fourEleId++;
+				splitter = line.split(",");
+				// Each line is expected to hold four comma-separated fields wrapped in two leading
+				// characters and one trailing character, which the substrings strip; fewer than four
+				// fields throws an exception.
+				FourElement fourElement = new FourElement(fourEleId, splitter[0].substring(2,splitter[0].length()),
+						splitter[1], splitter[2], splitter[3].substring(0, splitter[3].length() - 1));
 			
-			fourElementList.add(fourElement);  //将四元式存入四元式链表，方便调用
+				fourElementList.add(fourElement);  //将四元式存入四元式链表，方便调用
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 	}
 	
 	public boolean isDefined(String s) {

@@ -126,11 +126,11 @@ public class RegAlloc implements IMiniCCRegalloc {
 						else {
 							calcMaxTempRegNum( n);
 							walkAssignment( n);
-							// The right side's result register is freed and the node is relabelled
-							// to the target variable's register, so the value is computed straight
-							// into it.
+							// The right side's result register is freed if it is a temporary and the
+							// node is relabelled to the target variable's register, so the value is
+							// computed straight into it.
 							if(n.getRegAllocatedFlag()) {
-								stack.MIPS_REG.putFreeReg(n.getRegNum());
+								freeTempReg(n.getRegNum());
 								n.setRegNum(temp.getRegNum());
 								n.getChildren().get(0).setRegNum(temp.getRegNum());
 							}
@@ -149,11 +149,13 @@ public class RegAlloc implements IMiniCCRegalloc {
 					expression=children.get(i);
 					walkAssignment(expression);
 				}
+				freeArgRegs(cnode);
 			}
 			
 			else if( cnode.getType()==TreeNodeType.TNT_EXP) {
 				calcMaxTempRegNum( cnode);
 				walkAssignment( cnode);
+				freeTempReg(cnode.getRegNum());
 			}
 //			花括号里面的形参的类型声明
 			else if(cnode.getType()==TreeNodeType.TNT_PARA_DECL) {
@@ -185,10 +187,11 @@ public class RegAlloc implements IMiniCCRegalloc {
 				if(cnode.getChildren().get(0).getRegAllocatedFlag()) {
 					cnode.setRegAllocatedFlag(true);
 					cnode.setRegNum(cnode.getChildren().get(0).getRegNum());
-					// The freed register is taken straight back by addVarible because the pool is
+					// A freed temporary is taken straight back by addVarible because the pool is
 					// a stack, so the variable lands where the initial value already is, e.g.
-					// result in 19 gives variable in 19.
-					stack.MIPS_REG.putFreeReg(cnode.getRegNum());
+					// result in 19 gives variable in 19; after $v0 or another variable's register
+					// the variable gets a register of its own.
+					freeTempReg(cnode.getRegNum());
 					
 //					identifier
 					temp.getChildren().get(0).setRegAllocatedFlag(true);
@@ -306,6 +309,7 @@ public class RegAlloc implements IMiniCCRegalloc {
 				// false.
 				root.setRegAllocatedFlag(true);
 			}
+			freeArgRegs(root);
 //			返回值在$v0
 			root.setRegNum(2);
 			return;
@@ -361,14 +365,33 @@ public class RegAlloc implements IMiniCCRegalloc {
 			return;
 		}
 		
-		// All operand registers are released before the result is picked; since the pool is a
-		// stack, the result reuses the last one released.
+		// All temporary operand registers are released before the result is picked; since the pool
+		// is a stack, the result reuses the last one released.
 		for(Integer i:usingReg) {
-			stack.MIPS_REG.putFreeReg(i);
+			freeTempReg(i);
 		}
 		
 		root.setRegAllocatedFlag(true);
 		root.setRegNum(stack.MIPS_REG.getFreeReg());
+	}
+
+	/**
+	 * Gives a register back to the pool only if it is one of the pool's (8 to 25) and holds no
+	 * variable, so $v0 (2) and the -1 of an undeclared name stay out.
+	 */
+	void freeTempReg( int reg) {
+		if(reg>=8&&reg<=25&&!stack.isUsedforVar(reg))
+			stack.MIPS_REG.putFreeReg(reg);
+	}
+
+	/**
+	 * Once all arguments of the call are evaluated, their temporaries go back to the pool.
+	 */
+	void freeArgRegs( TreeNode call) {
+		for(int i=1;i<call.getChildren().size();i++) {
+			if(call.getChildren().get(i).getRegAllocatedFlag())
+				freeTempReg(call.getChildren().get(i).getRegNum());
+		}
 	}
 
 	public static void main(String[] args) throws DocumentException, IOException {

@@ -38,12 +38,14 @@ public class SymbolTableStack {
 	
 	/**
 	 * Registers the name in the innermost scope; redeclaring it in the same scope replaces the
-	 * entry.
+	 * entry and gives the earlier register back to the pool.
 	 */
 	public Integer addVarible(String name) {
 		int tempReg=MIPS_REG.getFreeReg();
 		if(tempReg!=-1) {
-			stack.getLast().put(name, tempReg);
+			Integer oldReg=stack.getLast().put(name, tempReg);
+			if(oldReg!=null)
+				MIPS_REG.putFreeReg(oldReg);
 		}		
 		return tempReg;
 	}

@@ -1,12 +1,14 @@
 package bit.minisys.minicc.codegen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.dom4j.DocumentException;
@@ -88,6 +90,31 @@ public class RegAllocTest {
 				+ declaration("d", ""));
 		
 		assertEquals(regs(all, "TNT_ID", "c"), regs(all, "TNT_ID", "d"));
+	}
+	
+	@Test
+	public void onlyTemporariesGoBackToThePool() throws Exception {
+		// int a = 1; int b; b = (g(a)); int c = (a); int d = g(a); a * a; g(a * a); b = g(a * a) + (a); int e;
+		String id = "<TNT_EXP name=\"expression\"><TNT_ID name=\"a\"/></TNT_EXP>";
+		String call = "<TNT_FUNC_CALL name=\"functionCall\"><TNT_ID name=\"g\"/><TNT_ID name=\"a\"/></TNT_FUNC_CALL>";
+		String square = "<TNT_MUL_EXP name=\"multiplicative\"><TNT_ID name=\"a\"/><TNT_UNKNOWN name=\"*\"/><TNT_ID name=\"a\"/></TNT_MUL_EXP>";
+		String callSquare = "<TNT_FUNC_CALL name=\"functionCall\"><TNT_ID name=\"g\"/>" + square + "</TNT_FUNC_CALL>";
+		String assign = "<TNT_ASNMT_EXP name=\"assignment\"><TNT_ID name=\"b\"/><TNT_ASNMT_OPRTR name=\"=\"/><TNT_EXP name=\"expression\">";
+		List<Element> all = run(declaration("a", "<TNT_INIT_NOML name=\"initializer\"><TNT_CONST name=\"1\"/></TNT_INIT_NOML>")
+				+ declaration("b", "") + assign + call + "</TNT_EXP></TNT_ASNMT_EXP>"
+				+ declaration("c", "<TNT_INIT_NOML name=\"initializer\">" + id + "</TNT_INIT_NOML>")
+				+ declaration("d", "<TNT_INIT_NOML name=\"initializer\">" + call + "</TNT_INIT_NOML>")
+				+ "<TNT_EXP name=\"expression\">" + square + "</TNT_EXP>" + callSquare
+				+ assign + "<TNT_ADD_EXP name=\"additive\">" + callSquare + "<TNT_UNKNOWN name=\"+\"/>" + id
+				+ "</TNT_ADD_EXP></TNT_EXP></TNT_ASNMT_EXP>" + declaration("e", ""));
+		
+		List<String> vars = new ArrayList<String>();
+		for(String name:List.of("a", "b", "c", "d", "e"))
+			vars.add(regs(all, "TNT_ID", name).get(0));
+		assertEquals(5, new HashSet<String>(vars).size());
+		assertFalse(vars.contains("$v0"));
+		String e = vars.get(4);
+		assertEquals(List.of(e, e, e), regs(all, "TNT_MUL_EXP", "multiplicative"));
 	}
 	
 	@Test(expected = DocumentException.class)
