@@ -51,7 +51,6 @@ public class SymbolTableStack {
 	}
 	
 	public Integer findSymbol(String Var) {
-		HashMap<String,Integer> temp=new HashMap<String,Integer>();
 		int Reg=-1;
 		
 		// Scopes are scanned outer to inner and the last hit wins, so inner declarations shadow
