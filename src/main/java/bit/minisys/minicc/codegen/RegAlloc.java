@@ -142,12 +142,9 @@ public class RegAlloc implements IMiniCCRegalloc {
 //			函数调用
 			else if(cnode.getType()==TreeNodeType.TNT_FUNC_CALL||cnode.getName().equals("functionCall")) {
 				List<TreeNode> children = cnode.getChildren();
-				TreeNode expression = null;
-				int childCount = cnode.getChildren().size();
 				// Child 0 is skipped; only children 1 onward are walked as arguments.
-				for(int i=1;i<childCount;i++) {
-					expression=children.get(i);
-					walkAssignment(expression);
+				for(int i=1;i<children.size();i++) {
+					walkAssignment(children.get(i));
 				}
 				freeArgRegs(cnode);
 			}
@@ -300,11 +297,8 @@ public class RegAlloc implements IMiniCCRegalloc {
 //		函数调用
 		else if(root.getType()==TreeNodeType.TNT_FUNC_CALL) {
 			List<TreeNode> children = root.getChildren();
-			TreeNode expression = null;
-			int childCount = root.getChildren().size();
-			for(int i=1;i<childCount;i++) {
-				expression=children.get(i);
-				walkAssignment(expression);
+			for(int i=1;i<children.size();i++) {
+				walkAssignment(children.get(i));
 				// The flag is set only inside the loop, so a call with no arguments keeps it
 				// false.
 				root.setRegAllocatedFlag(true);
